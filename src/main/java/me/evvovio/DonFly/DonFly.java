@@ -6,10 +6,11 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class DonFly extends JavaPlugin {
+public class DonFly extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void onPlayerLogin(PlayerJoinEvent event){
@@ -20,6 +21,7 @@ public class DonFly extends JavaPlugin {
     @Override
     public void onEnable() {
      System.out.println("DonFly Has Been Enabled! Developed By quietfox42 (mapleton)");
+     getServer().getPluginManager().registerEvents(this, this);
   }
     
     @Override
@@ -72,6 +74,6 @@ public class DonFly extends JavaPlugin {
             else {
             	sender.sendMessage(ChatColor.RED + "You must be an user!");
             }
-            return false;
+            return true;
         }
 }
