@@ -13,7 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class DonFly extends JavaPlugin implements Listener {
 	
 	@EventHandler
-	public void onPlayerLogin(PlayerJoinEvent event){
+	public void onPlayerJoin(PlayerJoinEvent event){
 		Player player = event.getPlayer();
 		player.sendMessage(ChatColor.GOLD + "Running DonFly. Developed By Mapleton");
 	}
